@@ -25,6 +25,10 @@ public class NativePageWebViewPlugin implements FlutterPlugin, MethodChannel.Met
    * Kept so open can reach the application context.
    */
   private FlutterPluginBinding flutterPluginBinding;
+  /**
+   * The application context when registered through registerWith, where there is no binding.
+   */
+  private Context registrarContext;
   @Override
   public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
     this.flutterPluginBinding = flutterPluginBinding;
@@ -35,7 +39,9 @@ public class NativePageWebViewPlugin implements FlutterPlugin, MethodChannel.Met
   // Registration through the older Registrar-based plugin API.
   public static void registerWith(PluginRegistry.Registrar registrar) {
     final MethodChannel channel = new MethodChannel(registrar.messenger(), "native_page_web_view");
-    channel.setMethodCallHandler(new NativePageWebViewPlugin());
+    NativePageWebViewPlugin plugin = new NativePageWebViewPlugin();
+    plugin.registrarContext = registrar.context();
+    channel.setMethodCallHandler(plugin);
   }
 
   @Override
@@ -58,7 +64,7 @@ public class NativePageWebViewPlugin implements FlutterPlugin, MethodChannel.Met
     }catch (Throwable e){
      return;
     }
-    Context context = flutterPluginBinding.getApplicationContext();
+    Context context = flutterPluginBinding != null ? flutterPluginBinding.getApplicationContext() : registrarContext;
     Intent intent  = new Intent(context,WebViewActivity.class);
     intent.putExtra("title",(String) map.get("title"));
     intent.putExtra("src",(String) map.get("src"));
