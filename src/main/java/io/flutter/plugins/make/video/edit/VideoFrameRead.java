@@ -87,7 +87,12 @@ public class VideoFrameRead {
                     }
                 }
                 // Releases the retriever's native resources once the loop ends or stops.
-                retriever.release();
+                // release() declares IOException on SDK 29 and later.
+                try {
+                    retriever.release();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
             }
         };
         thread.start();
