@@ -2,16 +2,22 @@
  * The start: runs the real app under Robolectric (MyApplication, then MainActivity created and
  * resumed) and plays the Dart side. The file named by the system property start.script holds one
  * call a line, "CHANNEL METHOD [JSON arguments]"; each is sent on its channel through the Flutter
- * stand-in's DartExecutor, and the reply, toasts, dialog titles, started activities and the app's
- * log lines are printed. Without the property it starts the app and prints what shows.
+ * stand-in's DartExecutor, and the reply, toasts, dialog titles, started activities (each screen
+ * other than MainActivity is then created, and its texts and web page printed) and the app's log
+ * lines are printed. Without the property it starts the app and prints what shows.
  */
 package app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import app.main.MainActivity;
 
@@ -28,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -123,8 +130,38 @@ public class Start {
             System.out.println("activity: " + (intent.getComponent() != null
                     ? intent.getComponent().getClassName() : intent.getAction() + " " + intent.getData()) + " " + extras);
             any = true;
+            if (intent.getComponent() != null && !intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                show(intent);
+            }
         }
         return any;
+    }
+
+    /** Creates and resumes a started screen of the app, and prints its texts and web page. */
+    private void show(Intent intent) {
+        try {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            List<String> shown = new ArrayList<>();
+            collect(activity.getWindow().getDecorView(), shown);
+            System.out.println("shows: " + shown);
+        } catch (Exception e) {
+            System.out.println("shows: failed " + e);
+        }
+    }
+
+    private static void collect(View view, List<String> shown) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            shown.add(((TextView) view).getText().toString());
+        } else if (view instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) view);
+            shown.add("web page " + (web.getLastLoadDataWithBaseURL() != null
+                    ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadedUrl()));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), shown);
+            }
+        }
     }
 
     private static Object fromJson(Object value) throws Exception {
