@@ -142,7 +142,7 @@ public class MainActivity extends FlutterActivity {
 
     /**
      * Prevents a second download from starting while one is in flight; onSuccess and onError reset
-     * it.
+     * it, and so do the early returns that start no download.
      */
     boolean isUpdateIng = false;
     void update(MethodCall call, final MethodChannel.Result result){
@@ -156,11 +156,13 @@ public class MainActivity extends FlutterActivity {
                 // The arguments are expected to be a map whose "tag" entry holds the download URL.
                 map = (Map<String, Object>) call.arguments;
             }catch (Throwable e){
+             isUpdateIng = false;
              return;
             }
 
         if(this.getExternalCacheDir() == null){
             Log.v(tag,"外部储存不存在");
+            isUpdateIng = false;
             return;
         }
         String url = (String) map.get("tag");

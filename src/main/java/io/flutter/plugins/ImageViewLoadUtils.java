@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.BitmapTypeRequest;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
@@ -97,7 +98,7 @@ public class ImageViewLoadUtils {
             height = imageView.getLayoutParams().height;
         }
 
-        imageLoad(imageView.getContext().getApplicationContext(), imageResId, imageView, width, height, false, isNoCache);
+        imageLoad(imageView.getContext().getApplicationContext(), imageResId, imageView, width, height, isNoCache, true);
     }
 
     public interface OnLoadListener {
@@ -105,7 +106,8 @@ public class ImageViewLoadUtils {
     }
 
     public static void getBitmap(ImageView imageView, Object resId, final OnLoadListener onLoadListener) {
-        // These are the measured sizes, which are 0 before the view has been laid out.
+        // These are the measured sizes, which are 0 before the view has been laid out; the image
+        // then keeps its own size.
         int width = imageView.getWidth();
         int height = imageView.getHeight();
 
@@ -113,9 +115,12 @@ public class ImageViewLoadUtils {
     }
 
     public static void getBitmap(Context context, int width, int height, Object resId, final OnLoadListener onLoadListener) {
-        Glide.with(context)
-                .load(resId).asBitmap()
-                .override(width, height)
+        BitmapTypeRequest bitmapTypeRequest = Glide.with(context).load(resId).asBitmap();
+        // As in imageLoad, the override is applied only when both sizes are positive; otherwise
+        // the image keeps its own size.
+        if (width > 0 && height > 0)
+            bitmapTypeRequest.override(width, height);
+        bitmapTypeRequest
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

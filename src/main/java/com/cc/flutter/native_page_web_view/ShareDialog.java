@@ -1,8 +1,8 @@
 /*
  * Full-width dialog anchored at the bottom, with a chat tile, a timeline tile and a cancel bar,
- * all built in code and sized with ScreenUtils. Tapping a tile dismisses the dialog. It then sends
- * the stored title and page URL as a web-page message through the WeChat Open SDK, with the
- * launcher icon as a PNG thumbnail. The SDK client is created and registered when the dialog
+ * all built in code and sized with ScreenUtils. Tapping a tile sends the stored title and page URL
+ * as a web-page message through the WeChat Open SDK, with the launcher icon as a PNG thumbnail, and
+ * then dismisses the dialog. The SDK client is created and registered when the dialog
  * attaches to its window and unregistered on detach, so it exists only while the dialog is shown.
  */
 package com.cc.flutter.native_page_web_view;
@@ -163,9 +163,10 @@ public class ShareDialog extends Dialog {
     }
 
     private void clickWx() {
-        this.dismiss();
-        // Without WeChat installed, only a toast is shown and nothing is sent.
+        // Without WeChat installed, only a toast is shown and nothing is sent. The dialog is
+        // dismissed only after the client is used, because the detach unregisters it.
         if (!wxapi.isWXAppInstalled()) {
+            this.dismiss();
             Toast.makeText(getContext(), "请安装微信后再使用该功能", Toast.LENGTH_LONG).show();
             return;
         }
@@ -194,14 +195,15 @@ public class ShareDialog extends Dialog {
         // WXSceneSession sends to a chat; clickTimeLine differs only in using the timeline scene.
         req.scene = SendMessageToWX.Req.WXSceneSession;
         wxapi.sendReq(req);
+        this.dismiss();
     }
 
     /**
      * Same steps as clickWx, except the message goes to the timeline scene.
      */
     private void clickTimeLine() {
-        this.dismiss();
         if (!wxapi.isWXAppInstalled()) {
+            this.dismiss();
             Toast.makeText(getContext(), "请安装微信后再使用该功能", Toast.LENGTH_LONG).show();
             return;
         }
@@ -227,5 +229,6 @@ public class ShareDialog extends Dialog {
         // Timeline scene posts the page to the user's moments instead of a chat.
         req.scene = SendMessageToWX.Req.WXSceneTimeline;
         wxapi.sendReq(req);
+        this.dismiss();
     }
 }

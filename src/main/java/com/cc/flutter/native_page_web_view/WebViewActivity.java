@@ -59,8 +59,8 @@ public class WebViewActivity extends Activity {
         LinearLayout titleBar = new LinearLayout(this);
         titleBar.setBackgroundColor(Color.parseColor("#fff8f8f8"));
         // The layout flags set by init let content draw under the status bar, so this top padding
-        // keeps the 43-unit row below it.
-        titleBar.setPadding(0, immersiveStatusBarUtil.getStatusBarHeight(this), 0, 0);
+        // keeps the 43-unit row below it; where init sets none, there is no padding.
+        titleBar.setPadding(0, immersiveStatusBarUtil.isSupportImmersiveStatusBar() ? immersiveStatusBarUtil.getStatusBarHeight(this) : 0, 0, 0);
         RelativeLayout rootView = new RelativeLayout(this);
         // Row height scales with screen width; on a 1080 px wide screen, 1080 / 320 * 43 = 145 px.
         rootView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getSize(43)));

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,17 +110,22 @@ public class WebPageTest {
         assertFalse(dialog.isShowing());
 
         List<SendMessageToWX.Req> sent = new ArrayList<>();
+        List<String> calls = new ArrayList<>();
         for (String tile : new String[]{"好友", "朋友圈"}) {
             dialog = openShare(page);
             Field field = ShareDialog.class.getDeclaredField("wxapi");
             field.setAccessible(true);
             field.set(dialog, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
                     (proxy, method, args) -> {
+                        calls.add(method.getName());
                         if (method.getName().equals("sendReq")) sent.add((SendMessageToWX.Req) args[0]);
                         return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
                     }));
             tile(dialog, tile).performClick();
         }
+        // The dismiss, which unregisters the client, comes after the client is used.
+        assertEquals(Arrays.asList("isWXAppInstalled", "sendReq", "unregisterApp",
+                "isWXAppInstalled", "sendReq", "unregisterApp"), calls);
         assertEquals(SendMessageToWX.Req.WXSceneSession, sent.get(0).scene);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.get(1).scene);
         for (SendMessageToWX.Req req : sent) {

@@ -63,8 +63,8 @@ public class EditVideoActivity extends Activity {
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setBackgroundColor(Color.parseColor("#fff8f8f8"));
         // Top padding equal to the status bar height keeps the bar's content below the immersive
-        // status bar.
-        linearLayout.setPadding(0, immersiveStatusBarUtil.getStatusBarHeight(this), 0, 0);
+        // status bar; where init draws nothing behind the status bar, there is no padding.
+        linearLayout.setPadding(0, immersiveStatusBarUtil.isSupportImmersiveStatusBar() ? immersiveStatusBarUtil.getStatusBarHeight(this) : 0, 0, 0);
 
         RelativeLayout body = new RelativeLayout(this);
         LinearLayout.LayoutParams bodyLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.getSize(this, 43));

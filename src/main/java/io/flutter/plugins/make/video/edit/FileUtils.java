@@ -55,8 +55,8 @@ public class FileUtils {
 
 
     public String getNewFilePath(Context context, String format) {
-        File file = context.getExternalCacheDir();
-        String f = file != null ? file.getAbsolutePath() : null;
+        // The internal cache stands in when external storage is unavailable, as in getCacheDir.
+        String f = getCacheDir(context);
         // Example: cache directory /c and format "mp4" give "/c/1234.mp4" when the clock reads
         // 1234; names are unique only to the millisecond.
         return (f + File.separator + System.currentTimeMillis() + "." + format);
@@ -69,7 +69,8 @@ public class FileUtils {
 
     /**
      * Copies the content behind uri into the target file in 4 KB chunks, creating or overwriting
-     * the target first.
+     * the target first. A failed copy deletes the target, so no partial file is taken for the
+     * source.
      */
     public void copy(Context context, Uri uri, String target) {
         byte[] b = new byte[1024 * 4];
@@ -85,6 +86,8 @@ public class FileUtils {
                 os.write(b, 0, len);
             }
         } catch (Throwable e) {
+            e.printStackTrace();
+            new File(target).delete();
         }
         // Each stream is closed in its own try, so a failed or null first close does not skip the
         // second.
@@ -100,11 +103,13 @@ public class FileUtils {
 
 
     /**
-     * Same chunked copy in the other direction, from a file path into a content Uri.
+     * Same chunked copy in the other direction, from a file path into a content Uri. Returns false
+     * when the source could not be read or the Uri not written in full.
      */
-    public void copy(Context context, String from, Uri uri) {
+    public boolean copy(Context context, String from, Uri uri) {
         byte[] b = new byte[1024 * 4];
         int len;
+        boolean copied = false;
 
         OutputStream os = null;
         InputStream is = null;
@@ -114,6 +119,7 @@ public class FileUtils {
             while ((len = is.read(b)) > 0) {
                 os.write(b, 0, len);
             }
+            copied = true;
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -124,7 +130,9 @@ public class FileUtils {
         try {
             os.close();
         } catch (Throwable e) {
+            copied = false;
         }
+        return copied;
     }
 
     public String getFileFormat(File file) {

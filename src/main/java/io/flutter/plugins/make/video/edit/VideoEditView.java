@@ -122,8 +122,9 @@ public class VideoEditView extends RelativeLayout {
     }
 
     public void onPause() {
+        // Only pauses, so the player that onResume starts again is kept; destroy releases it.
         if (videoView != null) {
-            videoView.stopPlayback();
+            videoView.pause();
         }
     }
 

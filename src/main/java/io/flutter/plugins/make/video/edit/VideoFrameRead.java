@@ -2,8 +2,8 @@
  * Extracts evenly spaced frames from a video on a background thread, saves each one as a JPEG in a
  * fresh cache folder and hands each file path to a listener on the main thread. The isStop and
  * cacheDir fields are shared between that thread and stop, which sets the flag and deletes the
- * folder on a separate thread. Frames that return null are skipped, so the listener can receive
- * fewer paths than thumbnailsCount.
+ * folder on a separate thread. Frames that return null or cannot be written are skipped, so the
+ * listener can receive fewer paths than thumbnailsCount.
  */
 package io.flutter.plugins.make.video.edit;
 
@@ -17,11 +17,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 public class VideoFrameRead {
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     /**
      * Set by the reading thread to the per-run folder; read by clear to delete it.
      */
-    private String cacheDir = null;
+    private volatile String cacheDir = null;
 
     public void start(Context context, Uri videoUriPath, long startPosition, long videoFrameReadDuration, int thumbnailsCount, OnVideoFrameReadListener onVideoTrimReadListener) {
         // Used to post each frame path back to the main thread, where the listener updates views.
@@ -31,67 +31,75 @@ public class VideoFrameRead {
             public void run() {
                 super.run();
 
-                cacheDir = new FileUtils().getCacheDir(context) + File.separator + "videoFrame";
-                File CacheDirFile = new File(cacheDir);
+                String frameDir = new FileUtils().getCacheDir(context) + File.separator + "videoFrame";
+                File CacheDirFile = new File(frameDir);
                 if (!CacheDirFile.exists()) {
                     CacheDirFile.mkdir();
                 }
                 // A timestamped subfolder keeps each run's frames apart under the shared
-                // videoFrame folder.
-                cacheDir = cacheDir + File.separator + System.currentTimeMillis();
+                // videoFrame folder; cacheDir is set only to it, so clear never deletes the
+                // shared folder.
+                cacheDir = frameDir + File.separator + System.currentTimeMillis();
                 CacheDirFile = new File(cacheDir);
                 if (!CacheDirFile.exists()) {
                     CacheDirFile.mkdir();
                 }
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(context, videoUriPath);
-                long range_trim = 0;
                 try {
-                    // Example: 600000 ms and 20 frames give a step of 600000 / 19 = 31578 ms, so
-                    // the last frame lands near the end. With one thumbnail the division by zero
-                    // is caught and the step stays 0, so frame 0 is read.
-                    range_trim = (videoFrameReadDuration - startPosition) / (thumbnailsCount - 1);
-                } catch (Throwable e) {
-                }
-                for (int i = 0; i < thumbnailsCount; i++) {
-                    // Checked before each frame, so stop ends the loop after the current frame at
-                    // most.
-                    if (isStop) {
-                        break;
+                    retriever.setDataSource(context, videoUriPath);
+                    long range_trim = 0;
+                    try {
+                        // Example: 600000 ms and 20 frames give a step of 600000 / 19 = 31578 ms,
+                        // so the last frame lands near the end. With one thumbnail the division by
+                        // zero is caught and the step stays 0, so frame 0 is read.
+                        range_trim = (videoFrameReadDuration - startPosition) / (thumbnailsCount - 1);
+                    } catch (Throwable e) {
                     }
-                    // getFrameAtTime takes microseconds, hence the multiplication by 1000;
-                    // CLOSEST_SYNC takes the nearest sync frame for speed.
-                    Bitmap frameAtTime = retriever.getFrameAtTime((startPosition + i * range_trim) * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                    if (frameAtTime != null) {
-                        File file = new File(cacheDir + File.separator + System.currentTimeMillis());
-                        try {
-                            FileOutputStream fileOutputStream = new FileOutputStream(file);
-                            frameAtTime.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                            fileOutputStream.flush();
-                            fileOutputStream.close();
-                        } catch (Throwable e) {
-                            e.printStackTrace();
+                    for (int i = 0; i < thumbnailsCount; i++) {
+                        // Checked before each frame, so stop ends the loop after the current frame
+                        // at most.
+                        if (isStop) {
+                            break;
                         }
-                        // The bitmap is recycled after it is written, so only the file path leaves
-                        // this thread.
-                        frameAtTime.recycle();
-                        if (onVideoTrimReadListener != null) {
-                            mainHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    onVideoTrimReadListener.onFrame(file.getAbsolutePath());
-                                }
-                            });
+                        // getFrameAtTime takes microseconds, hence the multiplication by 1000;
+                        // CLOSEST_SYNC takes the nearest sync frame for speed.
+                        Bitmap frameAtTime = retriever.getFrameAtTime((startPosition + i * range_trim) * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                        if (frameAtTime != null) {
+                            File file = new File(cacheDir + File.separator + System.currentTimeMillis());
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                                frameAtTime.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                                fileOutputStream.flush();
+                            } catch (Throwable e) {
+                                e.printStackTrace();
+                                // A frame that could not be written is skipped like a null one.
+                                file.delete();
+                            }
+                            // The bitmap is recycled after it is written, so only the file path
+                            // leaves this thread.
+                            frameAtTime.recycle();
+                            if (onVideoTrimReadListener != null && file.exists()) {
+                                mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onVideoTrimReadListener.onFrame(file.getAbsolutePath());
+                                    }
+                                });
+                            }
                         }
                     }
-                }
-                // Releases the retriever's native resources once the loop ends or stops.
-                // release() declares IOException on SDK 29 and later.
-                try {
-                    retriever.release();
                 } catch (Throwable e) {
+                    // A video that cannot be opened, or a frame that fails to decode, ends the
+                    // reading; the frames already read stay.
                     e.printStackTrace();
+                } finally {
+                    // Releases the retriever's native resources once the loop ends, stops or
+                    // fails. release() declares IOException on SDK 29 and later.
+                    try {
+                        retriever.release();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         };

@@ -117,8 +117,9 @@ public class SelectorVideoActivity extends Activity {
     View buildTitle() {
         LinearLayout container = new LinearLayout(this);
         container.setBackgroundColor(Color.parseColor("#f8f8f8"));
-        // Top padding equal to the status bar height keeps the title row below the status bar.
-        container.setPadding(0, immersiveStatusBarUtil.getStatusBarHeight(this), 0, 0);
+        // Top padding equal to the status bar height keeps the title row below the status bar;
+        // where init draws nothing behind the status bar, there is no padding.
+        container.setPadding(0, immersiveStatusBarUtil.isSupportImmersiveStatusBar() ? immersiveStatusBarUtil.getStatusBarHeight(this) : 0, 0, 0);
         RelativeLayout titleContainer = new RelativeLayout(this);
         titleContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.getSize(this, 43)));
         container.addView(titleContainer);

@@ -1,7 +1,7 @@
 /*
  * Tests the video trim screen (job 9): the frame strip and the bar, a dragged range saved as a
- * shorter mp4, the failure toast and the unplayable-video dialog, then RangeSeekBar's thumb rules
- * and VideoEditor's cleanup on failure. The player and the frame decoder are played by
+ * shorter mp4, the failure toasts, the unplayable-video dialog and the preview across a pause, then
+ * RangeSeekBar's thumb rules and VideoEditor's cleanup on failure. The player and the frame decoder are played by
  * Robolectric's ShadowVideoView and ShadowMediaMetadataRetriever.
  */
 package io.flutter.plugins.make.video.edit;
@@ -30,13 +30,17 @@ import org.mp4parser.muxer.container.mp4.MovieCreator;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -69,11 +73,16 @@ public class EditVideoActivityTest {
         return file;
     }
 
-    /**
-     * Starts the screen for the file, then plays the prepared player with its frames.
-     */
+    private ActivityController<EditVideoActivity> controller;
+
     private EditVideoActivity start(File source) {
-        Uri uri = Uri.fromFile(source);
+        return start(Uri.fromFile(source));
+    }
+
+    /**
+     * Starts the screen for the video, then plays the prepared player with its frames.
+     */
+    private EditVideoActivity start(Uri uri) {
         // VideoFrameRead asks for thumbnailsCount (10) frames spread evenly over the duration.
         for (int i = 0; i < 10; i++) {
             ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), uri,
@@ -81,7 +90,8 @@ public class EditVideoActivityTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class)
                 .putExtra("videoUriPath", uri).putExtra("record_time", 10);
-        EditVideoActivity activity = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EditVideoActivity.class, intent).setup();
+        EditVideoActivity activity = controller.get();
         ShadowVideoView player = shadowOf((android.widget.VideoView) activity.findViewById(R.id.videoView));
         player.setDuration(DURATION);
         player.getOnPreparedListener().onPrepared(null);
@@ -140,6 +150,36 @@ public class EditVideoActivityTest {
         clickSave(activity);
         waitFor(() -> "编辑失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aSourceWhoseReadFailsShowsTheFailureToast() throws Exception {
+        byte[] mp4 = Files.readAllBytes(sixSecondMp4().toPath());
+        Uri uri = Uri.parse("content://media/external/video/media/7");
+        // The read breaks off inside the mdat box, after the moov box that describes all samples.
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri,
+                () -> new SequenceInputStream(new ByteArrayInputStream(mp4, 0, 1200), new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("read failed");
+                    }
+                }));
+        EditVideoActivity activity = start(uri);
+
+        clickSave(activity);
+        waitFor(() -> "编辑失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void thePreviewIsPausedNotReleasedWithTheScreenAndPlaysAgainOnResume() throws Exception {
+        start(sixSecondMp4());
+        ShadowVideoView player = shadowOf((android.widget.VideoView) controller.get().findViewById(R.id.videoView));
+
+        controller.pause();
+        assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
+        controller.resume();
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
     }
 
     @Test

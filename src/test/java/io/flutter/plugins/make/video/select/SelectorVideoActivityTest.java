@@ -1,31 +1,42 @@
 /*
  * Tests the video select screen (job 8): the MediaStore scan fills the grid, a tap returns the
- * video's Uri, an empty store shows a toast, and back cancels. The device's media store is played
- * by a small ContentProvider registered for the authority "media".
+ * video's Uri, an empty store shows a toast, and back cancels; and ImageViewLoadUtils, which loads
+ * the thumbnails. The device's media store is played by a small ContentProvider registered for the
+ * authority "media".
  */
 package io.flutter.plugins.make.video.select;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+
+import io.flutter.plugins.ImageViewLoadUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -143,5 +154,31 @@ public class SelectorVideoActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void imagesShowTheLoadingImageSkipTheCacheWhenAskedAndLoadBeforeLayout() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        File png = new File(application.getCacheDir(), "thumb.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageView cached = new ImageView(application);
+        cached.setLayoutParams(new ViewGroup.LayoutParams(4, 4));
+        ImageViewLoadUtils.imageLoad(png.getPath(), cached);
+        // app_loading shows until the image is there.
+        assertNotNull(cached.getDrawable());
+        waitFor(() -> cached.getDrawable() instanceof GlideBitmapDrawable);
+
+        ImageView noCache = new ImageView(application);
+        noCache.setLayoutParams(new ViewGroup.LayoutParams(4, 4));
+        ImageViewLoadUtils.imageLoad(png.getPath(), noCache, true);
+        // Without the cache, the image loaded above is not taken at once from memory.
+        assertFalse(noCache.getDrawable() instanceof GlideBitmapDrawable);
+
+        // A view not laid out yet has no size; the image keeps its own.
+        Bitmap[] bitmap = {null};
+        ImageViewLoadUtils.getBitmap(new ImageView(application), png.getPath(), loaded -> bitmap[0] = loaded);
+        waitFor(() -> bitmap[0] != null);
     }
 }
