@@ -36,11 +36,11 @@ import java.io.IOException;
 public class ShareDialog extends Dialog {
     private String appId = "YOUR_WECHAT_APP_ID";
     private IWXAPI wxapi;
-    private String shredTitle;
+    private String shareTitle;
     private String shareWebPageUrl;
-    public ShareDialog(Context context,String shredTitle,String shareWebPageUrl) {
+    public ShareDialog(Context context,String shareTitle,String shareWebPageUrl) {
         super(context, R.style.NativePageWebViewFullDialogTheme);
-        this.shredTitle = shredTitle;
+        this.shareTitle = shareTitle;
         this.shareWebPageUrl = shareWebPageUrl;
         // The view is built in the constructor, where getContext already returns the context
         // passed to super.
@@ -82,24 +82,24 @@ public class ShareDialog extends Dialog {
         Context context = getContext();
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout shreItem = new LinearLayout(context);
-        shreItem.setBackgroundColor(Color.WHITE);
-        shreItem.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout shareRow = new LinearLayout(context);
+        shareRow.setBackgroundColor(Color.WHITE);
+        shareRow.setOrientation(LinearLayout.HORIZONTAL);
         // Each tile has width 0 and weight 1, so the two tiles split the row equally.
-        shreItem.addView(buildShareItem("好友", R.drawable.wx_friend, new View.OnClickListener() {
+        shareRow.addView(buildShareItem("好友", R.drawable.wx_friend, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clickWx();
             }
         }));
         // 朋友圈
-        shreItem.addView(buildShareItem("朋友圈", R.drawable.wx_time_line, new View.OnClickListener() {
+        shareRow.addView(buildShareItem("朋友圈", R.drawable.wx_time_line, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clickTimeLine();
             }
         }));
-        layout.addView(shreItem);
+        layout.addView(shareRow);
         // 隔开一点
         View v = new View(context);
         // Separator one scaled unit tall, e.g. 3 px at width 1080.
@@ -173,7 +173,7 @@ public class ShareDialog extends Dialog {
         WXWebpageObject webpageObject = new WXWebpageObject();
         webpageObject.webpageUrl = shareWebPageUrl;
         WXMediaMessage mediaMessage = new WXMediaMessage(webpageObject);
-        mediaMessage.title = shredTitle;
+        mediaMessage.title = shareTitle;
         mediaMessage.description = "";
         Bitmap thumb = BitmapFactory.decodeResource(this.getContext().getResources(), R.mipmap.ic_launcher);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -190,7 +190,7 @@ public class ShareDialog extends Dialog {
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         //请求标识，与微信交互中标识用
-        req.transaction = "Req"+System.currentTimeMillis();;
+        req.transaction = "Req"+System.currentTimeMillis();
         req.message = mediaMessage;
         // WXSceneSession sends to a chat; clickTimeLine differs only in using the timeline scene.
         req.scene = SendMessageToWX.Req.WXSceneSession;
@@ -210,7 +210,7 @@ public class ShareDialog extends Dialog {
         WXWebpageObject webpageObject = new WXWebpageObject();
         webpageObject.webpageUrl = shareWebPageUrl;
         WXMediaMessage mediaMessage = new WXMediaMessage(webpageObject);
-        mediaMessage.title = shredTitle;
+        mediaMessage.title = shareTitle;
         mediaMessage.description = "";
         Bitmap thumb = BitmapFactory.decodeResource(this.getContext().getResources(), R.mipmap.ic_launcher);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -224,7 +224,7 @@ public class ShareDialog extends Dialog {
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         //请求标识，与微信交互中标识用
-        req.transaction = "Req"+System.currentTimeMillis();;
+        req.transaction = "Req"+System.currentTimeMillis();
         req.message = mediaMessage;
         // Timeline scene posts the page to the user's moments instead of a chat.
         req.scene = SendMessageToWX.Req.WXSceneTimeline;
