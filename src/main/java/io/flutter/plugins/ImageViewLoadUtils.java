@@ -46,19 +46,19 @@ public class ImageViewLoadUtils {
         }
     }
 
-    public static void imageLoad(Context context, Object url, ImageView imageView, int imageWidth, int imageHeigth) {
+    public static void imageLoad(Context context, Object url, ImageView imageView, int imageWidth, int imageHeight) {
         // Caching stays on and the default placeholder is used.
-        imageLoad(context, url, imageView, imageWidth, imageHeigth, false, true);
+        imageLoad(context, url, imageView, imageWidth, imageHeight, false, true);
     }
 
-    public static void imageLoad(Context context, Object url, ImageView imageView, int imageWidth, int imageHeigth, boolean isNoCache, boolean isNeedDefaultRes, int defaultRes) {
+    public static void imageLoad(Context context, Object url, ImageView imageView, int imageWidth, int imageHeight, boolean isNoCache, boolean isNeedDefaultRes, int defaultRes) {
         // Using the application context ties the request to the application rather than to one
         // activity's lifecycle.
         DrawableTypeRequest drawableTypeRequest = Glide.with(context.getApplicationContext()).load(url);
         // Layout params may hold MATCH_PARENT (-1), WRAP_CONTENT (-2) or 0; the override is
         // applied only when both are positive.
-        if (imageWidth > 0 && imageHeigth > 0)
-            drawableTypeRequest.override(imageWidth, imageHeigth);
+        if (imageWidth > 0 && imageHeight > 0)
+            drawableTypeRequest.override(imageWidth, imageHeight);
 
         if (isNoCache) {
             drawableTypeRequest.skipMemoryCache(isNoCache);
@@ -79,9 +79,9 @@ public class ImageViewLoadUtils {
         drawableRequestBuilder.into(imageView);
     }
 
-    public static void imageLoad(Context context, Object url, ImageView imageView, int imageWidth, int imageHeigth, boolean isNoCache, boolean isNeedDefaultRes) {
+    public static void imageLoad(Context context, Object url, ImageView imageView, int imageWidth, int imageHeight, boolean isNoCache, boolean isNeedDefaultRes) {
         // The default drawable is app_loading from the imagepicker resources.
-        imageLoad(context, url, imageView, imageWidth, imageHeigth, isNoCache, isNeedDefaultRes, io.flutter.plugins.imagepicker.R.drawable.app_loading);
+        imageLoad(context, url, imageView, imageWidth, imageHeight, isNoCache, isNeedDefaultRes, io.flutter.plugins.imagepicker.R.drawable.app_loading);
     }
 
     public static void imageLoad(Object imageResId, ImageView imageView) {
@@ -150,12 +150,12 @@ public class ImageViewLoadUtils {
                         // on failure the listener is never called.
                         super.onResourceReady(resource, animation);
                         if (onLoadStatusListener != null)
-                            onLoadStatusListener.onLoanFinish();
+                            onLoadStatusListener.onLoadFinish();
                     }
                 });
     }
 
     public interface OnLoadStatusListener {
-        void onLoanFinish();
+        void onLoadFinish();
     }
 }
