@@ -94,7 +94,7 @@ public class ImmersiveStatusBarUtil {
 
     public boolean isSupportImmersiveStatusBar() {
         // 6.0及以上
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     // 沉浸式状态栏
@@ -104,8 +104,7 @@ public class ImmersiveStatusBarUtil {
         // The layout flags let content draw under the status bar; this call replaces any flags set
         // earlier.
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        // Colour 0 is fully transparent.
-        activity.getWindow().setStatusBarColor(0);
+        activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 
     /**
@@ -118,7 +117,7 @@ public class ImmersiveStatusBarUtil {
 
     public boolean isSupportUpdateNavigationIconColor() {
         // 8.0及以上
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     /**
@@ -147,7 +146,7 @@ public class ImmersiveStatusBarUtil {
      */
     public void setStatusIconColor(Activity activity, boolean isBlack) {
         // Same API 23 threshold as isSupportImmersiveStatusBar.
-        if (Build.VERSION.SDK_INT < 23) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         View rootView = activity.getWindow().getDecorView();
         int flags = rootView.getSystemUiVisibility();
 

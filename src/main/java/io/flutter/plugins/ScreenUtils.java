@@ -7,9 +7,9 @@ package io.flutter.plugins;
 import android.content.Context;
 
 public class ScreenUtils {
-    private static double Dp = 320;
+    private static double designWidth = 320;
 
     public static int getSize(Context context, double size) {
-        return (int) ((double) (context.getResources().getDisplayMetrics().widthPixels / Dp) * size);
+        return (int) (context.getResources().getDisplayMetrics().widthPixels / designWidth * size);
     }
 }

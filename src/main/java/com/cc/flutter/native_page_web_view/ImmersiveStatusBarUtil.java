@@ -44,21 +44,21 @@ public class ImmersiveStatusBarUtil {
         // Searches for contentViewId under the activity's android.R.id.content root.
         this.setTitlePaddingTopAndStatusBarIconColor(activity.findViewById(android.R.id.content),contentViewId);
     }
-    public void setTitlePaddingTopAndStatusBarIconColor(View activity, int contentViewId) {
+    public void setTitlePaddingTopAndStatusBarIconColor(View rootView, int contentViewId) {
 
-        setTitlePaddingTop(activity,contentViewId);
-        setStatusBarIconColor(activity,contentViewId);
+        setTitlePaddingTop(rootView,contentViewId);
+        setStatusBarIconColor(rootView,contentViewId);
     }
 
 
 
-    public void setStatusBarIconColor(View activity,int contentViewId) {
+    public void setStatusBarIconColor(View rootView,int contentViewId) {
 
         if (!isSupportImmersiveStatusBar()) {
             return;
         }
 
-        ViewGroup contentView = activity.findViewById(contentViewId);
+        ViewGroup contentView = rootView.findViewById(contentViewId);
         if (contentView == null) {
             return;
         }
@@ -70,24 +70,24 @@ public class ImmersiveStatusBarUtil {
             return;
         }
 
-        int colorCard = ((ColorDrawable) background).getColor();
+        int color = ((ColorDrawable) background).getColor();
         // Grey runs from 0 to 255; anything above 225 counts as bright and gets dark icons. White
         // gives 255, so dark icons, while grey 200 keeps light icons.
-        boolean black = toGrey(colorCard) > 225;
+        boolean black = toGrey(color) > 225;
         // Requires that the view's context is an Activity, or the cast throws ClassCastException.
-        setStatusIconColor((Activity)activity.getContext(), black);
+        setStatusIconColor((Activity)rootView.getContext(), black);
     }
 
-    public void setTitlePaddingTop(View activity, int contentViewId) {
+    public void setTitlePaddingTop(View rootView, int contentViewId) {
         if (!isSupportImmersiveStatusBar()) {
             return;
         }
 
-        ViewGroup titleBar = activity.findViewById(contentViewId);
+        ViewGroup titleBar = rootView.findViewById(contentViewId);
         if (titleBar == null) {
             return;
         }
-        int paddingTop = getStatusBarHeight(activity.getContext().getApplicationContext());
+        int paddingTop = getStatusBarHeight(rootView.getContext().getApplicationContext());
         // Sets the top padding outright instead of adding to it, so repeated calls do not stack;
         // the other sides are kept.
         titleBar.setPadding(titleBar.getPaddingLeft(), paddingTop, titleBar.getPaddingRight(), titleBar.getPaddingBottom());

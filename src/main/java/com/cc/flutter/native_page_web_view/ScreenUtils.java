@@ -8,10 +8,9 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 public class ScreenUtils {
-    private   static  double Dp =320.0;
-    public static int getSize(Context activity,double size){
-         DisplayMetrics  displayMetrics = activity.getResources().getDisplayMetrics();
-        int i = (int) ( displayMetrics.widthPixels /Dp*size);
-        return i;
+    private   static  double designWidth =320.0;
+    public static int getSize(Context context,double size){
+         DisplayMetrics  displayMetrics = context.getResources().getDisplayMetrics();
+        return (int) ( displayMetrics.widthPixels /designWidth*size);
     }
 }

@@ -136,7 +136,7 @@ public class WebViewActivity extends Activity {
     View buildWebView() {
         webView = new WebView(context);
         // A transparent background lets the white parent show until the page paints.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
