@@ -52,11 +52,11 @@ public class EditVideoActivity extends Activity {
     }
 
     View buildLayout() {
-        LinearLayout fristLayout = new LinearLayout(this);
-        fristLayout.setOrientation(LinearLayout.VERTICAL);
-        fristLayout.addView(buildTitle());
-        fristLayout.addView(buildEditVideo());
-        return fristLayout;
+        LinearLayout rootLayout = new LinearLayout(this);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
+        rootLayout.addView(buildTitle());
+        rootLayout.addView(buildEditVideo());
+        return rootLayout;
     }
 
     View buildTitle() {

@@ -56,10 +56,10 @@ public class FileUtils {
 
     public String getNewFilePath(Context context, String format) {
         // The internal cache stands in when external storage is unavailable, as in getCacheDir.
-        String f = getCacheDir(context);
+        String cacheDir = getCacheDir(context);
         // Example: cache directory /c and format "mp4" give "/c/1234.mp4" when the clock reads
         // 1234; names are unique only to the millisecond.
-        return (f + File.separator + System.currentTimeMillis() + "." + format);
+        return (cacheDir + File.separator + System.currentTimeMillis() + "." + format);
     }
 
 
@@ -139,10 +139,10 @@ public class FileUtils {
         String fileName = file.getName();
         // Example: "clip.final.mp4" splits into three parts and yields "mp4"; a name with no dot
         // yields the whole name.
-        final String[] ss = fileName.split("\\.");
+        final String[] parts = fileName.split("\\.");
         String suffix = "";
-        if (ss.length > 0) {
-            suffix = ss[ss.length - 1];
+        if (parts.length > 0) {
+            suffix = parts[parts.length - 1];
         }
         return suffix;
     }
@@ -174,8 +174,8 @@ public class FileUtils {
     public String getCacheDir(Context context) {
         // Prefers the external cache and falls back to internal cache when external storage is
         // unavailable.
-        File FILES_CACHE_DIRECTORY = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
-        return FILES_CACHE_DIRECTORY.getAbsolutePath();
+        File cacheDir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+        return cacheDir.getAbsolutePath();
     }
 
     /**

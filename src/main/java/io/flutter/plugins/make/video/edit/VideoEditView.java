@@ -76,7 +76,7 @@ public class VideoEditView extends RelativeLayout {
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // Returning true marks the error handled, so VideoView neither shows its own
                 // dialog nor calls the completion listener.
                 DialogFractory.showSingleButtonDialog(getContext(), "无法播放视频");

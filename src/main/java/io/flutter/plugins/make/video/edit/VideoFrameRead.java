@@ -23,7 +23,7 @@ public class VideoFrameRead {
      */
     private volatile String cacheDir = null;
 
-    public void start(Context context, Uri videoUriPath, long startPosition, long videoFrameReadDuration, int thumbnailsCount, OnVideoFrameReadListener onVideoTrimReadListener) {
+    public void start(Context context, Uri videoUriPath, long startPosition, long videoFrameReadDuration, int thumbnailsCount, OnVideoFrameReadListener onVideoFrameReadListener) {
         // Used to post each frame path back to the main thread, where the listener updates views.
         Handler mainHandler = new Handler(context.getMainLooper());
         Thread thread = new Thread() {
@@ -32,28 +32,28 @@ public class VideoFrameRead {
                 super.run();
 
                 String frameDir = new FileUtils().getCacheDir(context) + File.separator + "videoFrame";
-                File CacheDirFile = new File(frameDir);
-                if (!CacheDirFile.exists()) {
-                    CacheDirFile.mkdir();
+                File cacheDirFile = new File(frameDir);
+                if (!cacheDirFile.exists()) {
+                    cacheDirFile.mkdir();
                 }
                 // A timestamped subfolder keeps each run's frames apart under the shared
                 // videoFrame folder; cacheDir is set only to it, so clear never deletes the
                 // shared folder.
                 cacheDir = frameDir + File.separator + System.currentTimeMillis();
-                CacheDirFile = new File(cacheDir);
-                if (!CacheDirFile.exists()) {
-                    CacheDirFile.mkdir();
+                cacheDirFile = new File(cacheDir);
+                if (!cacheDirFile.exists()) {
+                    cacheDirFile.mkdir();
                 }
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
                     retriever.setDataSource(context, videoUriPath);
-                    long range_trim = 0;
+                    long frameInterval = 0;
                     try {
                         // Example: 600000 ms and 20 frames give a step of 600000 / 19 = 31578 ms,
                         // so the last frame lands near the end. With one thumbnail the division by
                         // zero is caught and the step stays 0, so frame 0 is read.
-                        range_trim = (videoFrameReadDuration - startPosition) / (thumbnailsCount - 1);
+                        frameInterval = (videoFrameReadDuration - startPosition) / (thumbnailsCount - 1);
                     } catch (Throwable e) {
                     }
                     for (int i = 0; i < thumbnailsCount; i++) {
@@ -64,7 +64,7 @@ public class VideoFrameRead {
                         }
                         // getFrameAtTime takes microseconds, hence the multiplication by 1000;
                         // CLOSEST_SYNC takes the nearest sync frame for speed.
-                        Bitmap frameAtTime = retriever.getFrameAtTime((startPosition + i * range_trim) * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                        Bitmap frameAtTime = retriever.getFrameAtTime((startPosition + i * frameInterval) * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                         if (frameAtTime != null) {
                             File file = new File(cacheDir + File.separator + System.currentTimeMillis());
                             try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
@@ -78,11 +78,11 @@ public class VideoFrameRead {
                             // The bitmap is recycled after it is written, so only the file path
                             // leaves this thread.
                             frameAtTime.recycle();
-                            if (onVideoTrimReadListener != null && file.exists()) {
+                            if (onVideoFrameReadListener != null && file.exists()) {
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        onVideoTrimReadListener.onFrame(file.getAbsolutePath());
+                                        onVideoFrameReadListener.onFrame(file.getAbsolutePath());
                                     }
                                 });
                             }
