@@ -79,7 +79,7 @@ public class MainActivity extends FlutterActivity {
             }
         });
         // 获取用户是否已经同意隐私协议
-        Boolean agree = Boolean.valueOf(PreferenceUtil.getPreferenceBoolean(this,"agree"));
+        boolean agree = PreferenceUtil.getPreferenceBoolean(this,"agree");
         // The dialog appears only while the stored "agree" flag is false; choosing "agree" stores
         // true, so it is not shown on later launches.
         if(!agree){

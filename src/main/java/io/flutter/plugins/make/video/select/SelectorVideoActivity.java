@@ -51,7 +51,7 @@ public class SelectorVideoActivity extends Activity {
     /**
      * Upper bound on scanned videos; the scan loop stops as soon as the list reaches this size.
      */
-    private int number = 50;
+    private int maxVideoNumber = 50;
 
     private List<MediaBean> mediaBeanList;
 
@@ -267,8 +267,8 @@ public class SelectorVideoActivity extends Activity {
                         String thumbPath = thumbFile.getAbsolutePath();
                         MediaBean mediaBean = new MediaBean(0, size, displayName, videoUri, null, thumbPath);
                         mediaBeanList.add(mediaBean);
-                        // Checked after the add, so the list holds at most number entries.
-                        if (mediaBeanList.size() >= number) {
+                        // Checked after the add, so the list holds at most maxVideoNumber entries.
+                        if (mediaBeanList.size() >= maxVideoNumber) {
                             break;
                         }
                         if (isDestroyed) {

@@ -4,8 +4,6 @@
  */
 package io.flutter.plugins.make.video.select;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
@@ -23,7 +21,7 @@ public class SelectorVideoListAdapter extends BaseQuickAdapter<MediaBean, BaseVi
     @Override
     protected void convert(BaseViewHolder helper, MediaBean item) {
         // The path can name a missing file when no thumbnail was generated during the scan.
-        ImageViewLoadUtils.imageLoad(item.getPrivateThumbPath(), (ImageView) helper.getView(R.id.coverImageView), true);
-        ImageViewLoadUtils.imageLoad(Integer.valueOf(R.drawable.ic_play), (ImageView) helper.getView(R.id.playImageView));
+        ImageViewLoadUtils.imageLoad(item.getPrivateThumbPath(), helper.getView(R.id.coverImageView), true);
+        ImageViewLoadUtils.imageLoad(R.drawable.ic_play, helper.getView(R.id.playImageView));
     }
 }
